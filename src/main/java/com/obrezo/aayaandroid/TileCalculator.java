@@ -1,0 +1,162 @@
+package com.obrezo.aayaandroid;
+
+import android.content.res.Resources;
+
+import java.util.Arrays;
+
+/**
+ * Computes the result values shown for a given area.
+ */
+public abstract class TileCalculator {
+    static String[] typeLabels;
+    static String[] finishLabels;
+    static String[] patternLabels;
+    static String[] colorLabels;
+    static String[] shapeLabels;
+    static String[] sizeLabels;
+    static String[] materialLabels;
+    static String[] styleLabels;
+    static String[] gradeLabels;
+
+    public static TileSet computeTiles(float area, float length, float breadth, Resources resources) {
+        return new TileSet(area, length, breadth, resources);
+    }
+
+    public static class Tile {
+        final int index;
+        public boolean enabled;
+
+        public Tile(int index) {
+            this.index = index;
+            // Stays disabled until computeFlags sets it.
+            this.enabled = false;
+        }
+    }
+
+    public static class InfoRow {
+        final String label;
+        final String value;
+        final boolean highlighted;
+
+        InfoRow(String label, String value, boolean highlighted) {
+            this.label = label;
+            this.value = value;
+            this.highlighted = highlighted;
+        }
+    }
+
+    public static class TileSet {
+        private final float wholeWidth;
+        private final float width;
+        private final float height;
+        final Tile slabTiles;
+        final Tile halfTiles;
+        final Tile patternTiles;
+        final Tile colorTiles;
+        final Tile trimTiles;
+        final Tile shapeTiles;
+        final Tile materialTiles;
+        final Tile styleTiles;
+        final Tile gradeTiles;
+        final Tile borderTiles;
+        final Tile typeTiles;
+        public final Tile finishTiles;
+        final Tile countTiles;
+        final Tile edgeTiles;
+        final Tile spacerTiles;
+        final Tile patchTiles;
+
+        TileSet(float area, float length, float breadth, Resources resources) {
+            // Reloaded so the label lengths used as choice counts come from the current resources.
+            loadStringArrays(resources);
+            // Area is rounded up to whole square feet, so 12.1 and 12.9 both give 13 and produce
+            // the same results.
+            wholeWidth = (float) Math.ceil(area);
+            width = length;
+            height = breadth;
+            slabTiles = pickTile(8,   12);
+            halfTiles = pickTile(3,   8);
+            patternTiles = pickTile(9,   gradeLabels.length - 1);
+            colorTiles = pickTile(6,   colorLabels.length - 1);
+            trimTiles = pickTile(3,   5);
+            shapeTiles = pickTile(9,   shapeLabels.length - 1);
+            materialTiles = pickTile(4,   finishLabels.length - 1);
+            styleTiles = pickTile(5,   sizeLabels.length - 1);
+            gradeTiles = pickTile(9, styleLabels.length - 1);
+            borderTiles = pickTile(12,  16);
+            typeTiles = pickTile(8,  typeLabels.length - 1);
+            finishTiles = pickTile(9, materialLabels.length - 1);
+            countTiles = pickTile(9, 120);
+            edgeTiles = pickTile(6,  9);
+            spacerTiles = pickTile(9, 8);
+            patchTiles = pickTile(5,  patternLabels.length - 1);
+            // Must run after every tile is picked, since the flags compare tile indexes.
+            computeFlags();
+        }
+
+        // Maps the rounded-up area times the factor to an index from 1 to choicesCount.
+        private Tile pickTile(int prime, int choicesCount) {
+            // For example, area 12.5 gives wholeWidth 13; with factor 8 and 12 choices, 104 % 12 =
+            // 8. Area stays under 10000 × 10000, so even with factor 12 the product fits in an
+            // int.
+            int idx = ((int)Math.ceil(wholeWidth * prime)) % choicesCount;
+            // A remainder of 0 maps to the top choice, e.g. wholeWidth 3 with factor 8 and 12
+            // choices gives 24 % 12 = 0, so the index becomes 12.
+            if(idx == 0) {
+                idx = choicesCount;
+            }
+            // An empty label array makes choicesCount -1 and ends here. A one-entry array makes it
+            // 0, and the modulo above throws ArithmeticException first.
+            if((idx <= 0) || (idx > choicesCount)) {
+                throw new AssertionError("Something went wrong!! Width = " + width + ", Height = " + height);
+            }
+            return new Tile(idx);
+        }
+
+        // Sets the enabled flag of every result.
+        void computeFlags() {
+            // Full and half slab are enabled together, and only when the full index exceeds the
+            // half index.
+            boolean common = (slabTiles.index > halfTiles.index);
+            halfTiles.enabled = common;
+            slabTiles.enabled = common;
+
+            // binarySearch requires this list to stay sorted ascending.
+            common = (Arrays.binarySearch(new int[] { 1, 2, 4, 5, 6 }, patternTiles.index) >= 0);
+            patternTiles.enabled = common;
+            common = (common && halfTiles.enabled);
+
+            colorTiles.enabled = true;
+            trimTiles.enabled = true;
+            shapeTiles.enabled = true;
+            materialTiles.enabled = true;
+            styleTiles.enabled = true;
+            gradeTiles.enabled = true;
+            borderTiles.enabled = true;
+            typeTiles.enabled = true;
+
+            // binarySearch requires this list to stay sorted ascending.
+            common = (Arrays.binarySearch(new int[] { 1, 3, 5, 7 }, finishTiles.index) >= 0);
+            finishTiles.enabled = common;
+
+            // Enabled only for the upper half of its 1 to 120 range.
+            countTiles.enabled = (countTiles.index > 60);
+
+            edgeTiles.enabled = true;
+            spacerTiles.enabled = true;
+            patchTiles.enabled = true;
+        }
+    }
+
+    public static void loadStringArrays(Resources resources) {
+        typeLabels = resources.getStringArray(R.array.materialsArray);
+        finishLabels = resources.getStringArray(R.array.budgetArray);
+        patternLabels = resources.getStringArray(R.array.decorationsArray);
+        colorLabels = resources.getStringArray(R.array.shadeArray);
+        shapeLabels = resources.getStringArray(R.array.curveStraightArray);
+        sizeLabels = resources.getStringArray(R.array.sizeArray);
+        materialLabels = resources.getStringArray(R.array.graderArray);
+        styleLabels = resources.getStringArray(R.array.finishesArray);
+        gradeLabels = resources.getStringArray(R.array.gradeArray);
+    }
+}
