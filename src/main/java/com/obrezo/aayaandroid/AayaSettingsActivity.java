@@ -27,16 +27,16 @@ public class AayaSettingsActivity extends androidx.appcompat.app.AppCompatActivi
 
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
-            actionBar.r(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // On recreation the fragment manager restores the existing fragment. It is added only on a
         // first creation; adding it again would stack a second copy.
         if (savedInstanceState == null) {
             getSupportFragmentManager()
-                    .o()
-                    .n(R.id.settings, new SettingsFragment())
-                    .g();
+                    .beginTransaction()
+                    .replace(R.id.settings, new SettingsFragment())
+                    .commit();
         }
     }
 

@@ -304,7 +304,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
             FragmentManager fragmentManager = getSupportFragmentManager();
             DisclaimerDialog disclaimerDialog = DisclaimerDialog.newInstance("Disclaimer");
             disclaimerDialog.setListener(new DisclaimerResultHandler(disclaimerDialog));
-            disclaimerDialog.X1(fragmentManager, "disclaimer_dialog");
+            disclaimerDialog.show(fragmentManager, "disclaimer_dialog");
             return true;
         }
         return false;
@@ -335,7 +335,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
         // A new random user id is set every time the activity is created.
         EventLogger.getInstance().setUserId(UUID.randomUUID().toString());
 
-        MobileAds.a(this, initializationStatus -> {});
+        MobileAds.initialize(this, initializationStatus -> {});
 
         // interstitialAd is static, so an ad already loaded by an earlier instance is reused
         // instead of requesting another.
@@ -357,7 +357,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
 
         @Override
         public void onChoice(DisclaimerChoice choice) {
-            dialog.O1();
+            dialog.dismiss();
 
             switch (choice) {
                 // Nothing is stored, so the disclaimer shows again on the next creation.
