@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-public class DisclaimerDialog extends androidx.fragment.app.DialogFragment {
+public class DisclaimerDialog extends androidx.appcompat.app.AppCompatDialogFragment {
     private DisclaimerListener listener;
 
     /**
@@ -19,7 +19,7 @@ public class DisclaimerDialog extends androidx.fragment.app.DialogFragment {
         DisclaimerDialog fragment = new DisclaimerDialog();
         Bundle args = new Bundle();
         args.putString("title", title);
-        fragment.C1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -51,6 +51,8 @@ public class DisclaimerDialog extends androidx.fragment.app.DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
+        // The title handed to newInstance is shown as the dialog's title.
+        getDialog().setTitle(requireArguments().getString("title"));
         // Inflate the layout for this fragment
         return layoutInflater.inflate(R.layout.disclaimer_dialog, container);
     }
