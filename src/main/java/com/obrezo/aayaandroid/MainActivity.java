@@ -71,8 +71,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
             float inchLength = activityRef.readInput(R.id.length_inch_input);
             float feetWidth = activityRef.readInput(R.id.breadth_input);
             float inchWidth = activityRef.readInput(R.id.breadth_inch_input);
-            logParams.putDouble("length", length);
-            logParams.putDouble("breadth", breadth);
             // Inches must be 0 to 11. A value of 12 or more is rejected before anything is
             // computed.
             if(inchLength >= 12 || inchWidth >= 12) {
@@ -86,6 +84,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
             // Feet and inches become decimal feet, e.g. 5 ft 6 in gives 5 + 6/12 = 5.5.
             length = feetLength + inchLength / 12;
             breadth = feetWidth + inchWidth / 12;
+            logParams.putDouble("length", length);
+            logParams.putDouble("breadth", breadth);
             area = length * breadth;
             // Length and breadth must each be above 0 and below 10000. An empty field reads as 0
             // and unparseable text as -1, so an empty or unparseable feet field fails here.
