@@ -68,12 +68,15 @@ public class AppStart {
 
     @Test
     public void run() throws Exception {
+        System.out.println("== start");
         launch();
-        report("start");
+        report();
         for (String step : System.getProperty("app", "").split(",")) {
             if (!step.isBlank()) {
+                // Printed first, so that a step that ends the process is seen.
+                System.out.println("== " + step.trim());
                 play(step.trim());
-                report(step.trim());
+                report();
             }
         }
         while (!stack.isEmpty()) {
@@ -259,8 +262,8 @@ public class AppStart {
         return roots;
     }
 
-    private void report(String step) {
-        System.out.println("== " + step + " (" + top().getClass().getSimpleName() + ")");
+    private void report() {
+        System.out.println("on top: " + top().getClass().getSimpleName());
         for (View root : windows()) {
             System.out.println("-- window");
             print(root);
