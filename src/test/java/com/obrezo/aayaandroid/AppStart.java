@@ -79,6 +79,10 @@ public class AppStart {
                 report();
             }
         }
+        closeAll();
+    }
+
+    private void closeAll() {
         while (!stack.isEmpty()) {
             stack.pop().pause().stop().destroy();
         }
@@ -134,9 +138,7 @@ public class AppStart {
                 top().onBackPressed();
                 break;
             case "restart":
-                while (!stack.isEmpty()) {
-                    stack.pop().pause().stop().destroy();
-                }
+                closeAll();
                 launch();
                 break;
             case "wait":
