@@ -71,9 +71,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
             float inchLength = activityRef.readInput(R.id.length_inch_input);
             float feetWidth = activityRef.readInput(R.id.breadth_input);
             float inchWidth = activityRef.readInput(R.id.breadth_inch_input);
-            // Inches must be 0 to 11. A value of 12 or more is rejected before anything is
-            // computed.
-            if(inchLength >= 12 || inchWidth >= 12) {
+            // Inches must be 0 to 11. A value of 12 or more, or below 0 (unparseable text reads
+            // as -1), is rejected before anything is computed.
+            if(inchLength >= 12 || inchWidth >= 12 || inchLength < 0 || inchWidth < 0) {
                 logParams.putString("error", "inch_greater_than_12");
                 EventLogger.getInstance().logEvent("error_event", logParams);
                 Toast.makeText(getApplicationContext(),

@@ -94,12 +94,15 @@ public class MainActivityTest {
     }
 
     @Test
-    public void inchesOfTwelveOrMoreComputeNothing() {
+    public void inchesOutsideZeroToElevenComputeNothing() {
         MainActivity activity = launch();
         assertEquals(0, calculate(activity, "12", "12", "10", "").getChildCount());
         assertEquals(INCH_ERROR, ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
         assertEquals(0, calculate(activity, "12", "", "10", "15").getChildCount());
+        assertEquals(INCH_ERROR, ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        assertEquals(0, calculate(activity, "12", "-6", "10", "").getChildCount());
         assertEquals(INCH_ERROR, ShadowToast.getTextOfLatestToast());
     }
 
