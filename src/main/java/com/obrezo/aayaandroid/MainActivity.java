@@ -295,9 +295,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
      * Returns true if disclaimer dialog is shown, otherwise returns false.
      */
     private boolean showDisclaimerIfNeeded() {
-        // Mode 0 is Context.MODE_PRIVATE. The file name and key must match the ones written in
+        // The file name and key must match the ones written in
         // DisclaimerResultHandler.
-        SharedPreferences prefs = getSharedPreferences("DisclaimerDialog", 0);
+        SharedPreferences prefs = getSharedPreferences("DisclaimerDialog", Context.MODE_PRIVATE);
         // Defaults to true, so the disclaimer appears until "don't show again" is chosen.
         boolean showDisclaimerDialog = prefs.getBoolean("ShowDisclaimerDialog", true);
         if (showDisclaimerDialog) {
@@ -368,7 +368,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
                 // apply() saves asynchronously.
                 case AGREE_AND_DONT_SHOW_AGAIN: {
                     SharedPreferences.Editor editor = getSharedPreferences(
-                            "DisclaimerDialog", 0).edit();
+                            "DisclaimerDialog", Context.MODE_PRIVATE).edit();
                     editor.putBoolean("ShowDisclaimerDialog", false);
                     editor.apply();
                     break;
