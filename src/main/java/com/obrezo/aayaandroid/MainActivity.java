@@ -199,7 +199,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
         // Label arrays are indexed by the tile index. pickTile keeps that index between 1 and
         // length - 1, so entry 0 of each array is never shown.
         addRow(getResources().getString(R.string.pattern_size_label),
-                Integer.toString(tileSet.patternTiles.index) + "(" + TileCalculator.gradeLabels[tileSet.patternTiles.index] + ")",
+                Integer.toString(tileSet.patternTiles.index) + "(" + TileCalculator.patternLabels[tileSet.patternTiles.index] + ")",
                 tileSet.patternTiles.enabled);
         addRow(getResources().getString(R.string.shade_label),
                 Integer.toString(tileSet.colorTiles.index) + "(" + TileCalculator.colorLabels[tileSet.colorTiles.index] + ")",
@@ -209,28 +209,28 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
                 Integer.toString(tileSet.shapeTiles.index) + "(" + TileCalculator.shapeLabels[tileSet.shapeTiles.index] + ")",
                 tileSet.shapeTiles.enabled);
         addRow(getResources().getString(R.string.grade_label),
-                Integer.toString(tileSet.materialTiles.index) + "(" + TileCalculator.finishLabels[tileSet.materialTiles.index] + ")",
-                tileSet.materialTiles.enabled);
-        addRow(getResources().getString(R.string.size_label),
-                Integer.toString(tileSet.styleTiles.index) + "(" + TileCalculator.sizeLabels[tileSet.styleTiles.index] + ")",
-                tileSet.styleTiles.enabled);
-        addRow(getResources().getString(R.string.finishes_label),
-                Integer.toString(tileSet.gradeTiles.index) + "(" + TileCalculator.styleLabels[tileSet.gradeTiles.index] + ")",
+                Integer.toString(tileSet.gradeTiles.index) + "(" + TileCalculator.gradeLabels[tileSet.gradeTiles.index] + ")",
                 tileSet.gradeTiles.enabled);
+        addRow(getResources().getString(R.string.size_label),
+                Integer.toString(tileSet.sizeTiles.index) + "(" + TileCalculator.sizeLabels[tileSet.sizeTiles.index] + ")",
+                tileSet.sizeTiles.enabled);
+        addRow(getResources().getString(R.string.finishes_label),
+                Integer.toString(tileSet.finishTiles.index) + "(" + TileCalculator.finishLabels[tileSet.finishTiles.index] + ")",
+                tileSet.finishTiles.enabled);
         addRow(getResources().getString(R.string.border_style_label), Integer.toString(tileSet.borderTiles.index), tileSet.borderTiles.enabled);
         addRow(getResources().getString(R.string.materials_label),
-                Integer.toString(tileSet.typeTiles.index) + "(" + TileCalculator.typeLabels[tileSet.typeTiles.index] + ")",
-                tileSet.typeTiles.enabled);
+                Integer.toString(tileSet.materialTiles.index) + "(" + TileCalculator.materialLabels[tileSet.materialTiles.index] + ")",
+                tileSet.materialTiles.enabled);
         addRow(getResources().getString(R.string.budget_label),
-                Integer.toString(tileSet.finishTiles.index) + "(" + TileCalculator.materialLabels[tileSet.finishTiles.index] + ")",
-                tileSet.finishTiles.enabled);
+                Integer.toString(tileSet.budgetTiles.index) + "(" + TileCalculator.budgetLabels[tileSet.budgetTiles.index] + ")",
+                tileSet.budgetTiles.enabled);
 
         addRow(getResources().getString(R.string.dummy_budget_label), Integer.toString(tileSet.countTiles.index), tileSet.countTiles.enabled);
         addRow(getResources().getString(R.string.border_strips_label), Integer.toString(tileSet.edgeTiles.index), tileSet.edgeTiles.enabled);
         addRow(getResources().getString(R.string.end_treatments_label), Integer.toString(tileSet.spacerTiles.index), tileSet.spacerTiles.enabled);
         addRow(getResources().getString(R.string.decorations_label),
-                Integer.toString(tileSet.patchTiles.index) + "(" + TileCalculator.patternLabels[tileSet.patchTiles.index] + ")",
-                tileSet.patchTiles.enabled);
+                Integer.toString(tileSet.decorationTiles.index) + "(" + TileCalculator.decorationLabels[tileSet.decorationTiles.index] + ")",
+                tileSet.decorationTiles.enabled);
 
         renderTable();
     }

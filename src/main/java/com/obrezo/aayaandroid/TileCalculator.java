@@ -8,15 +8,15 @@ import java.util.Arrays;
  * Computes the result values shown for a given area.
  */
 public abstract class TileCalculator {
-    static String[] typeLabels;
-    static String[] finishLabels;
-    static String[] patternLabels;
+    static String[] materialLabels;
+    static String[] gradeLabels;
+    static String[] decorationLabels;
     static String[] colorLabels;
     static String[] shapeLabels;
     static String[] sizeLabels;
-    static String[] materialLabels;
-    static String[] styleLabels;
-    static String[] gradeLabels;
+    static String[] budgetLabels;
+    static String[] finishLabels;
+    static String[] patternLabels;
 
     public static TileSet computeTiles(float area, float length, float breadth, Resources resources) {
         return new TileSet(area, length, breadth, resources);
@@ -55,16 +55,16 @@ public abstract class TileCalculator {
         final Tile colorTiles;
         final Tile trimTiles;
         final Tile shapeTiles;
-        final Tile materialTiles;
-        final Tile styleTiles;
         final Tile gradeTiles;
+        final Tile sizeTiles;
+        final Tile finishTiles;
         final Tile borderTiles;
-        final Tile typeTiles;
-        public final Tile finishTiles;
+        final Tile materialTiles;
+        public final Tile budgetTiles;
         final Tile countTiles;
         final Tile edgeTiles;
         final Tile spacerTiles;
-        final Tile patchTiles;
+        final Tile decorationTiles;
 
         TileSet(float area, float length, float breadth, Resources resources) {
             // Reloaded so the label lengths used as choice counts come from the current resources.
@@ -76,20 +76,20 @@ public abstract class TileCalculator {
             height = breadth;
             slabTiles = pickTile(8,   12);
             halfTiles = pickTile(3,   8);
-            patternTiles = pickTile(9,   gradeLabels.length - 1);
+            patternTiles = pickTile(9,   patternLabels.length - 1);
             colorTiles = pickTile(6,   colorLabels.length - 1);
             trimTiles = pickTile(3,   5);
             shapeTiles = pickTile(9,   shapeLabels.length - 1);
-            materialTiles = pickTile(4,   finishLabels.length - 1);
-            styleTiles = pickTile(5,   sizeLabels.length - 1);
-            gradeTiles = pickTile(9, styleLabels.length - 1);
+            gradeTiles = pickTile(4,   gradeLabels.length - 1);
+            sizeTiles = pickTile(5,   sizeLabels.length - 1);
+            finishTiles = pickTile(9, finishLabels.length - 1);
             borderTiles = pickTile(12,  16);
-            typeTiles = pickTile(8,  typeLabels.length - 1);
-            finishTiles = pickTile(9, materialLabels.length - 1);
+            materialTiles = pickTile(8,  materialLabels.length - 1);
+            budgetTiles = pickTile(9, budgetLabels.length - 1);
             countTiles = pickTile(9, 120);
             edgeTiles = pickTile(6,  9);
             spacerTiles = pickTile(9, 8);
-            patchTiles = pickTile(5,  patternLabels.length - 1);
+            decorationTiles = pickTile(5,  decorationLabels.length - 1);
             // Must run after every tile is picked, since the flags compare tile indexes.
             computeFlags();
         }
@@ -129,34 +129,36 @@ public abstract class TileCalculator {
             colorTiles.enabled = true;
             trimTiles.enabled = true;
             shapeTiles.enabled = true;
-            materialTiles.enabled = true;
-            styleTiles.enabled = true;
             gradeTiles.enabled = true;
+            sizeTiles.enabled = true;
+            finishTiles.enabled = true;
             borderTiles.enabled = true;
-            typeTiles.enabled = true;
+            materialTiles.enabled = true;
 
             // binarySearch requires this list to stay sorted ascending.
-            common = (Arrays.binarySearch(new int[] { 1, 3, 5, 7 }, finishTiles.index) >= 0);
-            finishTiles.enabled = common;
+            common = (Arrays.binarySearch(new int[] { 1, 3, 5, 7 }, budgetTiles.index) >= 0);
+            budgetTiles.enabled = common;
 
             // Enabled only for the upper half of its 1 to 120 range.
             countTiles.enabled = (countTiles.index > 60);
 
             edgeTiles.enabled = true;
             spacerTiles.enabled = true;
-            patchTiles.enabled = true;
+            decorationTiles.enabled = true;
         }
     }
 
+    // Each field is named after the result row that shows it; for grade, budget and pattern
+    // that differs from the array's id.
     public static void loadStringArrays(Resources resources) {
-        typeLabels = resources.getStringArray(R.array.materialsArray);
-        finishLabels = resources.getStringArray(R.array.budgetArray);
-        patternLabels = resources.getStringArray(R.array.decorationsArray);
+        materialLabels = resources.getStringArray(R.array.materialsArray);
+        gradeLabels = resources.getStringArray(R.array.budgetArray);
+        decorationLabels = resources.getStringArray(R.array.decorationsArray);
         colorLabels = resources.getStringArray(R.array.shadeArray);
         shapeLabels = resources.getStringArray(R.array.curveStraightArray);
         sizeLabels = resources.getStringArray(R.array.sizeArray);
-        materialLabels = resources.getStringArray(R.array.graderArray);
-        styleLabels = resources.getStringArray(R.array.finishesArray);
-        gradeLabels = resources.getStringArray(R.array.gradeArray);
+        budgetLabels = resources.getStringArray(R.array.graderArray);
+        finishLabels = resources.getStringArray(R.array.finishesArray);
+        patternLabels = resources.getStringArray(R.array.gradeArray);
     }
 }

@@ -139,12 +139,12 @@ public class MainActivityTest {
         // Full slab 8 over half slab 5; pattern 7 is not listed; budget 7 is; count 63 is over 60.
         assertTrue(seven.slabTiles.enabled && seven.halfTiles.enabled);
         assertFalse(seven.patternTiles.enabled);
-        assertTrue(seven.finishTiles.enabled && seven.countTiles.enabled && seven.colorTiles.enabled);
+        assertTrue(seven.budgetTiles.enabled && seven.countTiles.enabled && seven.colorTiles.enabled);
         TileCalculator.TileSet two = TileCalculator.computeTiles(2, 2, 1, RuntimeEnvironment.getApplication().getResources());
         // Full slab 4 under half slab 6; pattern 4 is listed; budget 2 is not; count 18.
         assertFalse(two.slabTiles.enabled || two.halfTiles.enabled);
         assertTrue(two.patternTiles.enabled);
-        assertFalse(two.finishTiles.enabled || two.countTiles.enabled);
+        assertFalse(two.budgetTiles.enabled || two.countTiles.enabled);
     }
 
     @Test
