@@ -46,7 +46,7 @@ public abstract class TileCalculator {
     }
 
     public static class TileSet {
-        private final float wholeWidth;
+        private final float roundedArea;
         private final float width;
         private final float height;
         final Tile slabTiles;
@@ -71,7 +71,7 @@ public abstract class TileCalculator {
             loadStringArrays(resources);
             // Area is rounded up to whole square feet, so 12.1 and 12.9 both give 13 and produce
             // the same results.
-            wholeWidth = (float) Math.ceil(area);
+            roundedArea = (float) Math.ceil(area);
             width = length;
             height = breadth;
             slabTiles = pickTile(8,   12);
@@ -95,12 +95,12 @@ public abstract class TileCalculator {
         }
 
         // Maps the rounded-up area times the factor to an index from 1 to choicesCount.
-        private Tile pickTile(int prime, int choicesCount) {
-            // For example, area 12.5 gives wholeWidth 13; with factor 8 and 12 choices, 104 % 12 =
+        private Tile pickTile(int factor, int choicesCount) {
+            // For example, area 12.5 gives roundedArea 13; with factor 8 and 12 choices, 104 % 12 =
             // 8. Area stays under 10000 × 10000, so even with factor 12 the product fits in an
             // int.
-            int idx = ((int)Math.ceil(wholeWidth * prime)) % choicesCount;
-            // A remainder of 0 maps to the top choice, e.g. wholeWidth 3 with factor 8 and 12
+            int idx = ((int)Math.ceil(roundedArea * factor)) % choicesCount;
+            // A remainder of 0 maps to the top choice, e.g. roundedArea 3 with factor 8 and 12
             // choices gives 24 % 12 = 0, so the index becomes 12.
             if(idx == 0) {
                 idx = choicesCount;
