@@ -60,17 +60,16 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
 
         setupAds();
 
-        final MainActivity activityRef = this;
         Button calculateButton = findViewById(R.id.calculate_button);
         calculateButton.setOnClickListener(view -> {
             // Reapplied on every click so the strings built in showResults follow the current
             // language.
-            activityRef.applySavedLocale();
+            applySavedLocale();
             Bundle logParams = new Bundle();
-            float feetLength = activityRef.readInput(R.id.length_input);
-            float inchLength = activityRef.readInput(R.id.length_inch_input);
-            float feetWidth = activityRef.readInput(R.id.breadth_input);
-            float inchWidth = activityRef.readInput(R.id.breadth_inch_input);
+            float feetLength = readInput(R.id.length_input);
+            float inchLength = readInput(R.id.length_inch_input);
+            float feetWidth = readInput(R.id.breadth_input);
+            float inchWidth = readInput(R.id.breadth_inch_input);
             // Inches must be 0 to 11. A value of 12 or more, or below 0 (unparseable text reads
             // as -1), is rejected before anything is computed.
             if(inchLength >= 12 || inchWidth >= 12 || inchLength < 0 || inchWidth < 0) {
@@ -108,14 +107,14 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
             logParams.putDouble("area", area);
             EventLogger.getInstance().logEvent("calculate_clicked", logParams);
 
-            activityRef.showResults();
+            showResults();
         });
 
         Button languageButton = findViewById(R.id.language_button);
         languageButton.setOnClickListener(view -> {
             Bundle logParams = new Bundle();
             EventLogger.getInstance().logEvent("clicked_on_language_button", logParams);
-            Intent intent = new Intent(activityRef, AayaSettingsActivity.class);
+            Intent intent = new Intent(this, AayaSettingsActivity.class);
             startActivity(intent);
         });
 
@@ -247,11 +246,11 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
         for(int i = 0; i < rows.size(); i++) {
             InfoRow row = rows.get(i);
             TextView labelText = new TextView(getApplicationContext());
-            labelText.setText(rows.get(i).label);
+            labelText.setText(row.label);
             labelText.setTextColor(row.highlighted ? Color.BLACK : Color.RED);
             TextView valueText = new TextView(getApplicationContext());
             // The value is prefixed with two spaces to separate it from its label.
-            valueText.setText(String.format("%s%s", "  ", rows.get(i).value));
+            valueText.setText("  " + row.value);
             valueText.setTextColor(row.highlighted ? Color.BLACK : Color.RED);
             TableRow tableRow = new TableRow(getApplicationContext());
             tableRow.addView(labelText);
