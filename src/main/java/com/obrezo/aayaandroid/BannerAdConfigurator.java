@@ -13,7 +13,7 @@ import java.util.TimerTask;
 
 public class BannerAdConfigurator {
     Timer timer = new Timer();
-    Integer lock = new Integer(1);
+    final Object lock = new Object();
     static String logTag = "BannerAdConfigurator";
 
     void attach(int adviewId, Activity activity) {
@@ -21,8 +21,8 @@ public class BannerAdConfigurator {
         AdView view = activity.findViewById(adviewId);
         view.setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(LoadAdError errorCode) {
-                String errorMessage = "Failed to load ad " + errorCode.toString();
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                String errorMessage = "Failed to load ad " + loadAdError.toString();
                 Log.e(logTag, errorMessage);
             }
         });
