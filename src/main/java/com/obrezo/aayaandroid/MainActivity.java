@@ -168,9 +168,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
      */
     private float readInput(int elementId) {
         float result = 0.0f;
-        EditText lengthInput = findViewById(elementId);
-        if(lengthInput != null) {
-            String value = lengthInput.getText().toString();
+        EditText input = findViewById(elementId);
+        if(input != null) {
+            String value = input.getText().toString();
             if(value.length() > 0) {
                 try {
                     result = Float.parseFloat(value);
