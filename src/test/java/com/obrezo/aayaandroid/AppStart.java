@@ -205,8 +205,10 @@ public class AppStart {
 
     /** The view with that id name or text in the window on top, which takes the user's touches. */
     private View find(String idOrText) {
-        View root = windows().get(windows().size() - 1);
-        View view = id(idOrText) != 0 ? root.findViewById(id(idOrText)) : null;
+        List<View> windows = windows();
+        View root = windows.get(windows.size() - 1);
+        int id = id(idOrText);
+        View view = id != 0 ? root.findViewById(id) : null;
         view = view != null ? view : withText(root, idOrText);
         if (view == null) {
             throw new IllegalArgumentException("nothing in the window on top is " + idOrText);
